@@ -21,8 +21,7 @@ public class FriendManager {
 	}
 	
 	public static boolean playerExists (String UUID) {
-		try{
-			ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE UUID='" + esc(UUID) + "'");
+		try(ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE UUID='" + esc(UUID) + "'")){
 			if(!rs.next())return false;
 			if(rs.getString("UUID") != null)return true;
 			return false;
@@ -45,8 +44,7 @@ public class FriendManager {
 	
 	
 	public static boolean nameExists (String Name) {
-		try{
-			ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE USERNAME='" + esc(Name) + "'");
+		try(ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE USERNAME='" + esc(Name) + "'")){
 			if(!rs.next())return false;
 			if(rs.getString("USERNAME") != null)return true;
 			return false;
@@ -56,8 +54,7 @@ public class FriendManager {
 	}
 	
 	public static String getUUID(String Name){
-		try{
-			ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE USERNAME='" + esc(Name) + "'");
+		try(ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE USERNAME='" + esc(Name) + "'")){
 			if(!rs.next())return null;
 			// Only the first matching row is read if several rows share a name.
 			return rs.getString("UUID");
@@ -67,8 +64,7 @@ public class FriendManager {
 	}
 	
 	public static String getName(String UUID){
-		try{
-			ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE UUID='" + esc(UUID) + "'");
+		try(ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE UUID='" + esc(UUID) + "'")){
 			if(!rs.next())return null;
 			return rs.getString("USERNAME");
 		} catch(SQLException ex){
@@ -94,8 +90,7 @@ public class FriendManager {
 	public static String getRAWFriends(String UUID){
 		// A missing row and a failed query both return null.
 		if (playerExists(UUID)) {
-			try{
-				ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE UUID='" + esc(UUID) + "'");
+			try(ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE UUID='" + esc(UUID) + "'")){
 				if(!rs.next())return null;
 				return rs.getString("FRIENDS");
 			} catch(SQLException ex){
@@ -135,8 +130,7 @@ public class FriendManager {
 	
 	public static String getRAWRequests(String UUID){
 		if (playerExists(UUID)) {
-			try{
-				ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE UUID='" + esc(UUID) + "'");
+			try(ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE UUID='" + esc(UUID) + "'")){
 				if(!rs.next())return null;
 				return rs.getString("REQUESTS");
 			} catch(SQLException ex){
@@ -194,8 +188,7 @@ public class FriendManager {
 	
 	public static String getRAWSettings(String UUID){
 		if (playerExists(UUID)) {
-			try{
-				ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE UUID='" + esc(UUID) + "'");
+			try(ResultSet rs = Main.mysql.query("SELECT * FROM friends WHERE UUID='" + esc(UUID) + "'")){
 				if(!rs.next())return null;
 				return rs.getString("SETTINGS");
 			} catch(SQLException ex){

@@ -26,8 +26,11 @@ public class MySQL {
 		update("CREATE TABLE IF NOT EXISTS friends (UUID VARCHAR(64), USERNAME VARCHAR(64), FRIENDS LONGTEXT, REQUESTS LONGTEXT, SETTINGS LONGTEXT, LASTLOGIN BIGINT, FIRSTLOGIN BIGINT)");
 	}
 
+	// Closing the returned ResultSet also closes its Statement
 	public ResultSet query(String qry) throws SQLException {
-		return con.createStatement().executeQuery(qry);
+		Statement st = con.createStatement();
+		st.closeOnCompletion();
+		return st.executeQuery(qry);
 	}
 
 	public void update(String qry) {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import de.allezo.friendsystem.main.Main;
 
+import com.mysql.cj.jdbc.JdbcConnection;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -37,6 +40,21 @@ public class FriendManagerTest {
 		assertEquals(name, FriendManager.getName(uuid));
 		assertEquals(uuid, FriendManager.getUUID(name));
 		assertTrue(FriendManager.nameExists(name));
+	}
+
+	@Test
+	public void lookupsCloseTheirStatements() throws Exception {
+		Field con = MySQL.class.getDeclaredField("con");
+		con.setAccessible(true);
+		JdbcConnection connection = (JdbcConnection) con.get(Main.mysql);
+		int before = connection.getActiveStatementCount();
+		String uuid = newPlayer();
+		FriendManager.getUUID(FriendManager.getName(uuid));
+		FriendManager.nameExists("Spieler");
+		FriendManager.getFriendsList(uuid);
+		FriendManager.getRequestsList(uuid);
+		FriendManager.hasSetting(uuid, "onlinemessages");
+		assertEquals(before, connection.getActiveStatementCount());
 	}
 
 	@Test
