@@ -232,8 +232,9 @@ public class FriendManager {
 		List<String> friendlist = new ArrayList<String>();
 		// An empty string gives an empty list. Splitting "a;b;" gives [a, b] because trailing
 		// empty strings are dropped.
-		if(getRAWFriends(UUID).isEmpty())return friendlist;
-		String[] friends = getRAWFriends(UUID).split(";");
+		String raw = getRAWFriends(UUID);
+		if(raw == null || raw.isEmpty())return friendlist;
+		String[] friends = raw.split(";");
 		for(int i=0; i < friends.length; i++){
 			friendlist.add(friends[i]);
 		}
@@ -242,8 +243,9 @@ public class FriendManager {
 	
 	public static List<String> getRequestsList(String UUID){
 		List<String> reqlist = new ArrayList<String>();
-		if(getRAWRequests(UUID).isEmpty())return reqlist;
-		String[] reqs = getRAWRequests(UUID).split(";");
+		String raw = getRAWRequests(UUID);
+		if(raw == null || raw.isEmpty())return reqlist;
+		String[] reqs = raw.split(";");
 		for(int i=0; i < reqs.length; i++){
 			reqlist.add(reqs[i]);
 		}
